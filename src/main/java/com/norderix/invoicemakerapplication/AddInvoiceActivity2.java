@@ -30,6 +30,7 @@ public class AddInvoiceActivity2 extends AppCompatActivity {
     Button btn_next;
     Boolean isLimit = true; //whether more items may still be added (list below 15 items)
     DBHelper mDbHelper;
+    Class<?> step3 = AddInvoiceActivity3.class;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,8 +152,8 @@ public class AddInvoiceActivity2 extends AppCompatActivity {
         });
     }
 
-    private void next(){
-        Intent i = new Intent(this,AddInvoiceActivity3.class);
+    protected void next(){
+        Intent i = new Intent(this,step3);
         i.putExtras(bundle);
         // Request code 1 is matched in onActivityResult.
         startActivityForResult(i, 1);

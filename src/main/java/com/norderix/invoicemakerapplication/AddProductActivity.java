@@ -172,6 +172,13 @@ public class AddProductActivity extends AppCompatActivity {
                 .show();
     }
 
+    /**
+     * Stores the product. EditProductActivity updates the one it was started with instead.
+     */
+    protected void save(String name, Float price, Float tax) {
+        mDbHelper.addProduct(name,price,tax);
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_save, menu);
@@ -217,7 +224,7 @@ public class AddProductActivity extends AppCompatActivity {
                     returnIntent.putExtra("tax",taxvalue);
                     setResult(Activity.RESULT_OK,returnIntent);
                 }else {
-                    mDbHelper.addProduct(name,pricevalue,taxvalue);
+                    save(name,pricevalue,taxvalue);
                 }
                 // The confirmation toast appears in both modes, whether the product was returned
                 // or stored.

@@ -464,7 +464,7 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
         } else if (item.getItemId() == android.R.id.home) {
             // Leaving directly happens only when payment, message and signature all equal the
             // values passed in. Otherwise the quit dialog asks first.
-            if (edtTxtPayment.getText().toString().equals(bundle.getString("payment")) &&
+            if (edtTxtPayment.getText().toString().equals("" + bundle.getFloat("payment")) &&
                     edtTxtMessage.getText().toString().equals(bundle.getString("message")) &&
                     signatureId.equals(bundle.getString("signature"))) {
                 finish();
@@ -478,7 +478,7 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (edtTxtPayment.getText().toString().equals(bundle.getString("payment")) &&
+        if (edtTxtPayment.getText().toString().equals("" + bundle.getFloat("payment")) &&
                 edtTxtMessage.getText().toString().equals(bundle.getString("message")) &&
                 signatureId.equals(bundle.getString("signature"))) {
             super.onBackPressed();

@@ -291,7 +291,7 @@ public class StatsFragment extends Fragment {
             String name = (String) map.get("key_client_name");
             int id = (Integer)map.get("key_client_id");
             // A null revenue would throw a NullPointerException on floatValue().
-            Double revenuePerClient = mDbHelper.getRevenuePerClient(id);
+            Float revenuePerClient = mDbHelper.getRevenuePerClient(id);
 
             // Slice i and label i describe the same client.
             yVals1.add(new Entry(revenuePerClient.floatValue(), i));

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the MPAndroidChart class of this name (old 2.x API), written for this app from the
+ * calls StatsFragment makes; see stubs/ in the README.
+ */
+package com.github.mikephil.charting.components;
+
+/**
+ * The axis of the x labels, one per slot.
+ */
+public class XAxis extends AxisBase {
+    public enum XAxisPosition { BOTTOM }
+
+    private XAxisPosition position = XAxisPosition.BOTTOM;
+
+    public void setPosition(XAxisPosition position) {
+        this.position = position;
+    }
+
+    public XAxisPosition getPosition() {
+        return position;
+    }
+}
