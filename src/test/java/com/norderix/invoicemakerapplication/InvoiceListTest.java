@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,8 +115,12 @@ public class InvoiceListTest {
     }
 
     @Test
-    public void deleteRemovesTheInvoiceItsItemsAndItsPdf() {
+    public void theListIsNewestFirstAndDeleteRemovesTheInvoiceItsItemsAndItsPdf() {
+        db.addInvoice("20260201120000000", "INV-0", 1, 2, 2026, "Acme Ltd", "office@acme.example", "9 Works Lane",
+                "Ada Lovelace", "ada@example.com", "1 Analytical Row", 1, 10f, 0f, 10f, "Thanks", "signature.png");
         ActivityController<MainActivity> main = Ui.start(R.id.nav_invoices);
+        assertTrue(Ui.rows(main.get()).get(0).contains("INV-1"));
+        assertTrue(Ui.rows(main.get()).get(1).contains("INV-0"));
         choose(main, R.id.action_preview);
         assertTrue(pdf.exists());
 
@@ -125,10 +128,11 @@ public class InvoiceListTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idle();
-        assertTrue(db.getInvoiceList().isEmpty());
         assertTrue(db.getInvoiceItemList("20260301120000000").isEmpty());
         assertFalse(pdf.exists());
-        assertTrue(Ui.rows(main.get()).isEmpty());
+        assertEquals(1, db.getInvoiceList().size());
+        assertEquals(1, Ui.rows(main.get()).size());
+        assertTrue(Ui.rows(main.get()).get(0).contains("INV-0"));
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
@@ -102,14 +101,8 @@ public class NewInvoiceTest {
         assertEquals("Total : 200.0", Ui.text(step3, R.id.txtTotal));
 
         // The message picker puts the chosen template, less its first character, in the field.
-        step3.findViewById(R.id.btnAttachment).performClick();
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView choices = picker.getListView();
-        choices.performItemClick(choices.getChildAt(1), 1, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.idle();
         String message = context.getString(R.string.message2).substring(1);
-        assertEquals(message, Ui.text(step3, R.id.edtTxtMessage));
+        assertEquals(message, pickMessage(step3, 1));
 
         step3.findViewById(R.id.btnGetSignature).performClick();
         sign(step3);
@@ -153,6 +146,27 @@ public class NewInvoiceTest {
     }
 
     @Test
+    public void stepOneNeedsANumberAndDatesTodayWhenSettingsSaySo() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("useCurrentDate", true).commit();
+        new DBHelper(context).addClient("Ada Lovelace", "ada@example.com", "x");
+        AddInvoiceActivity1 step1 = org.robolectric.Robolectric.buildActivity(AddInvoiceActivity1.class).setup().get();
+        assertEquals(View.GONE, step1.findViewById(R.id.datePicker).getVisibility());
+
+        step1.findViewById(R.id.btn_next).performClick();
+        assertEquals("Please enter invoice id", ClientsTest.error(step1, R.id.invoice_id_text_input_layout));
+        assertEquals(null, shadowOf(step1).getNextStartedActivity());
+
+        Ui.type(step1, R.id.edtTxtInvoiceId, "INV-8");
+        step1.findViewById(R.id.btn_next).performClick();
+        Intent next = shadowOf(step1).getNextStartedActivity();
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        assertEquals(today.get(java.util.Calendar.DAY_OF_MONTH), next.getIntExtra("day", 0));
+        assertEquals(today.get(java.util.Calendar.MONTH) + 1, next.getIntExtra("month", 0));
+        assertEquals(today.get(java.util.Calendar.YEAR), next.getIntExtra("year", 0));
+        assertEquals("ada@example.com", next.getStringExtra("clientEmail"));
+    }
+
+    @Test
     public void stepTwoOffersNoMoreItemsAtFifteen() {
         DBHelper db = new DBHelper(context);
         for (int i = 0; i < 14; i++) {
@@ -190,6 +204,19 @@ public class NewInvoiceTest {
         Ui.save(step3);
         assertFalse(step3.isFinishing());
         assertTrue(new DBHelper(context).getInvoiceList().isEmpty());
+    }
+
+    /**
+     * Chooses a template in the message picker and returns what the message field then holds.
+     */
+    static String pickMessage(Activity activity, int template) {
+        activity.findViewById(R.id.btnAttachment).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = picker.getListView();
+        choices.performItemClick(choices.getChildAt(template), template, template);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        return Ui.text(activity, R.id.edtTxtMessage);
     }
 
     private static AddInvoiceItemActivity addItem(ActivityController<AddInvoiceActivity2> step2) {

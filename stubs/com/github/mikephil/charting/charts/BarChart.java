@@ -100,7 +100,11 @@ public class BarChart extends Chart {
         float legendRoom = legendSize(legendLabels);
         float text = dp(10);
         paint.setTextSize(text);
-        float labelWidth = paint.measureText(valueFormat.format(max)) + dp(6);
+        int labels = Math.max(2, axisLeft.getLabelCount());
+        float labelWidth = 0;
+        for (int i = 0; i < labels; i++) {
+            labelWidth = Math.max(labelWidth, paint.measureText(valueFormat.format(max * i / (labels - 1))) + dp(6));
+        }
         float left = labelWidth;
         float right = getWidth() - labelWidth - (legendBelow ? 0 : legendRoom);
         float top = dp(16);
@@ -113,7 +117,6 @@ public class BarChart extends Chart {
 
         // Value axes: labelCount labels from 0 to max, with grid lines across.
         paint.setTextSize(text);
-        int labels = Math.max(2, axisLeft.getLabelCount());
         for (int i = 0; i < labels; i++) {
             float y = bottom - (bottom - top) * i / (labels - 1);
             String label = valueFormat.format(max * i / (labels - 1));
