@@ -31,7 +31,6 @@ public class BarChart extends Chart {
     private BarData data;
     private boolean drawValueAboveBar = true;
     private boolean drawGridBackground = true;
-    private boolean pinchZoom;
     private int maxVisibleValueCount = 100;
 
     public BarChart(Context context, AttributeSet attrs) {
@@ -50,7 +49,7 @@ public class BarChart extends Chart {
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
+        // Zooming is not offered: the chart always shows every slot.
     }
 
     public void setDrawGridBackground(boolean enabled) {

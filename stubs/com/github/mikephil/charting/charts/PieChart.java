@@ -30,7 +30,6 @@ public class PieChart extends Chart {
     private boolean holeColorTransparent;
     private boolean drawCenterText = true;
     private boolean drawHole = true;
-    private boolean rotationEnabled = true;
     private float holeRadius = 50f;
     private float rotationAngle = 270f;
     private String centerText = "";
@@ -76,7 +75,7 @@ public class PieChart extends Chart {
     }
 
     public void setRotationEnabled(boolean enabled) {
-        rotationEnabled = enabled;
+        // Turning by touch is not offered: the pie stays at its rotation angle.
     }
 
     public void setCenterText(String text) {

@@ -14,7 +14,6 @@ public class Legend {
     public enum LegendForm { SQUARE }
 
     private LegendPosition position = LegendPosition.BELOW_CHART_LEFT;
-    private LegendForm form = LegendForm.SQUARE;
     private float formSize = 8f;
     private float textSize = 10f;
     private float xEntrySpace = 6f;
@@ -29,7 +28,7 @@ public class Legend {
     }
 
     public void setForm(LegendForm form) {
-        this.form = form;
+        // Squares are the only form there is.
     }
 
     public void setFormSize(float size) {
