@@ -319,7 +319,7 @@ public class AddInvoiceActivity3 extends AppCompatActivity {
 
     }
 
-    private void generatePdf(){
+    private boolean generatePdf(){
 
         // The folder is created first because FileOutputStream does not create missing parent
         // folders.
@@ -333,7 +333,7 @@ public class AddInvoiceActivity3 extends AppCompatActivity {
         pdfContent = writeToPDF();
         // The PDF text is encoded as ISO-8859-1, and getBytes replaces characters outside that set
         // instead of throwing.
-        outputToFile(pdfContent, "ISO-8859-1");
+        return outputToFile(pdfContent, "ISO-8859-1");
 
     }
 
@@ -554,13 +554,18 @@ public class AddInvoiceActivity3 extends AppCompatActivity {
 
     }
 
-    private void outputToFile(String pdfContent, String encoding) {
+    private boolean outputToFile(String pdfContent, String encoding) {
         try{
             FileOutputStream fos = new FileOutputStream(pdfFile);
-            fos.write(pdfContent.getBytes(encoding));
-            fos.close();
+            try{
+                fos.write(pdfContent.getBytes(encoding));
+            } finally {
+                fos.close();
+            }
+            return true;
         } catch(IOException e){
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -614,11 +619,12 @@ public class AddInvoiceActivity3 extends AppCompatActivity {
                         companyAddress,clientName,clientEmail,clientAddress,clientId,subTotal,payment
                         ,total,message,signatureId);
 
-                generatePdf();
+                boolean written = generatePdf();
 
                 setResult(RESULT_OK);
 
-                Toast.makeText(this,getResources().getString(R.string.save_successfully),Toast.LENGTH_SHORT).show();
+                // The invoice is stored either way; the list writes a missing PDF again on preview.
+                Toast.makeText(this,getResources().getString(written ? R.string.save_successfully : R.string.pdf_not_written),Toast.LENGTH_SHORT).show();
 
                 finish();
                 overridePendingTransition(R.anim.move_left_in_activity,R.anim.move_right_out_activity);

@@ -206,13 +206,19 @@ public class AddProductActivity extends AppCompatActivity {
                     tax_rate_text_input_layout.setError("Please enter tax rate(%)");
                 }
             }else {
-                Float pricevalue = Float.parseFloat(price);
-
-                // An empty or unparsable tax string leaves taxvalue at 0. For example, taxable
-                // unchecked with an empty field saves a tax of 0. Text left in the hidden field is
-                // still parsed.
+                Float pricevalue;
                 try{
-                    taxvalue = Float.parseFloat(tax);
+                    pricevalue = Float.parseFloat(price);
+                }catch(NumberFormatException e){
+                    price_text_input_layout.setError("Please enter valid price");
+                    return true;
+                }
+
+                // An empty or unparsable tax string leaves taxvalue at 0. While taxable is
+                // unchecked, text left in the hidden field is not read and the tax is 0.
+                try{
+                    if(checkbox_taxable.isChecked())
+                        taxvalue = Float.parseFloat(tax);
                 }catch(NumberFormatException e){ }
 
                 if(manual){

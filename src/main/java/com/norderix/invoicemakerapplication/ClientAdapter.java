@@ -83,8 +83,8 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ViewHolder
             public boolean onLongClick(View v) {
                 setPosition(position);
                 alert();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Consumed, so lifting the finger does not also open the edit screen.
+                return true;
             }
         });
 

@@ -248,7 +248,7 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
                 }).setIcon(R.drawable.ic_warning).create().show();
     }
 
-    private void generatePdf() {
+    private boolean generatePdf() {
         if (!directory.exists()) {
             directory.mkdirs();
         }
@@ -258,7 +258,7 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
         pdfContent = writeToPDF();
         // ISO-8859-1 maps each char to one byte, so the writer's string is written byte for byte.
         // Any char outside that set is written as '?'.
-        outputToFile(pdfContent, "ISO-8859-1");
+        return outputToFile(pdfContent, "ISO-8859-1");
     }
 
     private String writeToPDF() {
@@ -400,13 +400,18 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
         }
     }
 
-    private void outputToFile(String pdfContent, String encoding) {
+    private boolean outputToFile(String pdfContent, String encoding) {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(pdfFile);
-            fileOutputStream.write(pdfContent.getBytes(encoding));
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(pdfContent.getBytes(encoding));
+            } finally {
+                fileOutputStream.close();
+            }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -454,10 +459,11 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
                 mDbHelper.updateInvoice(invoiceUniqueId, invoiceId, day, month, year, companyName, companyEmail,
                         companyAddress, clientName, clientEmail, clientAddress, clientId, subTotal, payment,
                         total, message, signatureId);
-                generatePdf();
+                boolean written = generatePdf();
                 // The result is set before finish so the calling screen receives RESULT_OK.
                 setResult(RESULT_OK);
-                Toast.makeText(this, getResources().getString(R.string.save_successfully), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(written ? R.string.save_successfully : R.string.pdf_not_written),
+                        Toast.LENGTH_SHORT).show();
                 finish();
                 overridePendingTransition(R.anim.move_left_in_activity, R.anim.move_right_out_activity);
             }

@@ -200,7 +200,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
             public boolean onLongClick(View view) {
                 setPosition(position);
                 alert();
-                return false;
+                return true;
             }
         });
 
@@ -458,8 +458,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
     private void outputToFile(String pdfContent, String encoding) {
         try {
             FileOutputStream fos = new FileOutputStream(pdfFile);
-            fos.write(pdfContent.getBytes(encoding));
-            fos.close();
+            try {
+                fos.write(pdfContent.getBytes(encoding));
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -106,7 +106,7 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
             public boolean onLongClick(View v) {
                 InvoiceItemAdapter.this.setPosition(position);
                 alert();
-                return  false;
+                return  true;
             }
         });
 

@@ -97,7 +97,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             public boolean onLongClick(View v) {
                 ProductAdapter.this.setPosition(position);
                 alert();
-                return  false;
+                return  true;
             }
         });
 

@@ -2,7 +2,9 @@ package com.norderix.invoicemakerapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -43,10 +45,12 @@ public class ClientsTest {
                 .getClientList().get(0).get("key_address"));
 
         // A long press asks first; Delete removes the client.
-        Ui.row(activity, 1).performLongClick();
+        Ui.longPress(Ui.row(activity, 1));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idle();
+        // Lifting the finger after the long press opens no edit screen.
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(Arrays.asList("Ada King"), Ui.rows(activity));
     }
 

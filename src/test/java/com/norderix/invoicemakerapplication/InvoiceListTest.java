@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,6 +116,23 @@ public class InvoiceListTest {
     }
 
     @Test
+    public void savingAnEditSaysWhenThePdfCannotBeWritten() {
+        pdf.mkdirs();
+        ActivityController<MainActivity> main = Ui.start(R.id.nav_invoices);
+        Ui.row(main.get(), 0).performClick();
+        EditInvoiceActivity1 step1 = Ui.next(main.get(), EditInvoiceActivity1.class).get();
+        step1.findViewById(R.id.btn_next).performClick();
+        EditInvoiceActivity2 step2 = Ui.next(step1, EditInvoiceActivity2.class).get();
+        step2.findViewById(R.id.btn_next).performClick();
+        EditInvoiceActivity3 step3 = Ui.next(step2, EditInvoiceActivity3.class).get();
+        Ui.type(step3, R.id.edtTxtPayment, "12");
+        Ui.save(step3);
+        assertTrue(step3.isFinishing());
+        assertEquals(context.getString(R.string.pdf_not_written), ShadowToast.getTextOfLatestToast());
+        assertEquals(12f, db.getInvoiceList().get(0).get("key_payment"));
+    }
+
+    @Test
     public void theListIsNewestFirstAndDeleteRemovesTheInvoiceItsItemsAndItsPdf() {
         db.addInvoice("20260201120000000", "INV-0", 1, 2, 2026, "Acme Ltd", "office@acme.example", "9 Works Lane",
                 "Ada Lovelace", "ada@example.com", "1 Analytical Row", 1, 10f, 0f, 10f, "Thanks", "signature.png");
@@ -123,11 +141,14 @@ public class InvoiceListTest {
         assertTrue(Ui.rows(main.get()).get(1).contains("INV-0"));
         choose(main, R.id.action_preview);
         assertTrue(pdf.exists());
+        shadowOf(main.get()).clearNextStartedActivities();
 
-        Ui.row(main.get(), 0).performLongClick();
+        Ui.longPress(Ui.row(main.get(), 0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idle();
+        // Lifting the finger after the long press opens no edit screen.
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertTrue(db.getInvoiceItemList("20260301120000000").isEmpty());
         assertFalse(pdf.exists());
         assertEquals(1, db.getInvoiceList().size());

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.HashMap;
@@ -167,7 +168,7 @@ public class NewInvoiceTest {
     }
 
     @Test
-    public void stepTwoOffersNoMoreItemsAtFifteen() {
+    public void stepTwoOffersNoMoreItemsAtFifteenAndDeletesOneOnLongPress() {
         DBHelper db = new DBHelper(context);
         for (int i = 0; i < 14; i++) {
             db.addInvoiceItem("Item " + i, 1f, 0f, 1, "u1");
@@ -182,13 +183,19 @@ public class NewInvoiceTest {
         step2.get().invalidateOptionsMenu();
         Ui.idle();
         assertFalse(shadowOf(step2.get()).getOptionsMenu().findItem(R.id.action_add).isVisible());
+
+        // A long press deletes an item, opens no edit screen, and the add action comes back.
+        Ui.longPress(Ui.row(step2.get(), 0));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.idle();
+        assertEquals(null, shadowOf(step2.get()).getNextStartedActivity());
+        assertEquals(14, db.getInvoiceItemList("u1").size());
+        assertTrue(shadowOf(step2.get()).getOptionsMenu().findItem(R.id.action_add).isVisible());
     }
 
     @Test
     public void stepThreeRefusesToSaveWithoutMessageOrSignature() {
-        Intent intent = new Intent(context, AddInvoiceActivity3.class).putExtra("invoiceUniqueId", "u1")
-                .putExtra("invoiceId", "INV-1").putExtra("clientAddress", "x").putExtra("subTotal", 10f);
-        AddInvoiceActivity3 step3 = org.robolectric.Robolectric.buildActivity(AddInvoiceActivity3.class, intent).setup().get();
+        AddInvoiceActivity3 step3 = org.robolectric.Robolectric.buildActivity(AddInvoiceActivity3.class, step3Intent()).setup().get();
         Ui.save(step3);
         assertFalse(step3.isFinishing());
         assertEquals("Please enter message", ClientsTest.error(step3, R.id.message_text_input_layout));
@@ -204,6 +211,30 @@ public class NewInvoiceTest {
         Ui.save(step3);
         assertFalse(step3.isFinishing());
         assertTrue(new DBHelper(context).getInvoiceList().isEmpty());
+    }
+
+    @Test
+    public void stepThreeSaysWhenThePdfCannotBeWritten() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("message", "Thanks")
+                .putString("signatureId", "signature.png").commit();
+        new File(folder, "u1.pdf").mkdirs();
+        AddInvoiceActivity3 step3 = org.robolectric.Robolectric.buildActivity(AddInvoiceActivity3.class, step3Intent()).setup().get();
+        Ui.save(step3);
+        assertTrue(step3.isFinishing());
+        assertEquals(context.getString(R.string.pdf_not_written), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new DBHelper(context).getInvoiceList().size());
+    }
+
+    /**
+     * What step 2 hands to step 3 for invoice "u1" with a sub total of 10.
+     */
+    Intent step3Intent() {
+        Intent intent = new Intent(context, AddInvoiceActivity3.class).putExtra("invoiceUniqueId", "u1")
+                .putExtra("invoiceId", "INV-1").putExtra("subTotal", 10f);
+        for (String field : new String[]{"companyName", "companyEmail", "companyAddress", "clientName", "clientEmail", "clientAddress"}) {
+            intent.putExtra(field, "x");
+        }
+        return intent;
     }
 
     /**

@@ -2,7 +2,9 @@ package com.norderix.invoicemakerapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -46,15 +48,17 @@ public class ProductsTest {
         assertEquals(45f, products.get(1).get("key_price"));
         assertEquals(20f, products.get(1).get("key_tax"));
 
-        Ui.row(activity, 0).performLongClick();
+        Ui.longPress(Ui.row(activity, 0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idle();
+        // Lifting the finger after the long press opens no edit screen.
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(Arrays.asList("Gadget"), Ui.rows(activity));
     }
 
     @Test
-    public void theFormRefusesEmptyFieldsAndATaxableProductWithoutRate() {
+    public void theFormRefusesEmptyFieldsABadPriceAndATaxableProductWithoutRate() {
         ActivityController<MainActivity> main = Ui.start(R.id.nav_products);
         main.get().findViewById(R.id.fab).performClick();
         AddProductActivity form = Ui.next(main.get(), AddProductActivity.class).get();
@@ -71,7 +75,16 @@ public class ProductsTest {
         assertFalse(form.isFinishing());
         assertEquals("Please enter tax rate(%)", ClientsTest.error(form, R.id.tax_rate_text_input_layout));
 
-        // Unchecked, the rate is not needed and the product is stored untaxed.
+        // A price that is no number is refused too.
+        Ui.type(form, R.id.edtTxtTaxRate, "20");
+        Ui.type(form, R.id.edtTxtPrice, ".");
+        Ui.save(form);
+        assertFalse(form.isFinishing());
+        assertEquals("Please enter valid price", ClientsTest.error(form, R.id.price_text_input_layout));
+
+        // Unchecked, the rate is not needed, and the one typed before is dropped: the product is
+        // stored untaxed.
+        Ui.type(form, R.id.edtTxtPrice, "3");
         ((CheckBox) form.findViewById(R.id.checkbox_taxable)).setChecked(false);
         assertEquals(View.GONE, form.findViewById(R.id.tax_rate_text_input_layout).getVisibility());
         Ui.save(form);
