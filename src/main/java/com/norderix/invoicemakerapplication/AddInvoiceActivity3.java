@@ -243,8 +243,8 @@ public class AddInvoiceActivity3 extends AppCompatActivity {
     private void selectAttachment(){
 
         // A one-element array lets the dialog's click listener record the choice, since captured
-        // locals must be effectively final.
-        final int[] value = new int[1];
+        // locals must be effectively final. It starts at the pre-checked entry, so OK keeps it.
+        final int[] value = {selected};
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(getResources().getString(R.string.select_suitable_message))
                 .setSingleChoiceItems(array, selected,
@@ -565,6 +565,8 @@ public class AddInvoiceActivity3 extends AppCompatActivity {
             return true;
         } catch(IOException e){
             e.printStackTrace();
+            // No partial file is left for the invoice list to reuse.
+            pdfFile.delete();
             return false;
         }
     }

@@ -214,12 +214,15 @@ public class AddProductActivity extends AppCompatActivity {
                     return true;
                 }
 
-                // An empty or unparsable tax string leaves taxvalue at 0. While taxable is
-                // unchecked, text left in the hidden field is not read and the tax is 0.
+                // An unparsable tax rate is refused. While taxable is unchecked, text left in the
+                // hidden field is not read and the tax is 0.
                 try{
                     if(checkbox_taxable.isChecked())
                         taxvalue = Float.parseFloat(tax);
-                }catch(NumberFormatException e){ }
+                }catch(NumberFormatException e){
+                    tax_rate_text_input_layout.setError("Please enter valid tax rate(%)");
+                    return true;
+                }
 
                 if(manual){
                     // The keys "name", "price" and "tax" must match what the calling screen reads

@@ -187,8 +187,9 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
     }
 
     private void selectAttachment() {
-        // This is a one-element array so the dialog's anonymous listener can write the choice.
-        final int[] value = new int[1];
+        // This is a one-element array so the dialog's anonymous listener can write the choice. It
+        // starts at the pre-checked entry, so OK keeps it.
+        final int[] value = {selected};
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(getResources().getString(R.string.select_suitable_message))
                 .setSingleChoiceItems(array, selected, new DialogInterface.OnClickListener() {
@@ -411,6 +412,8 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            // No partial file is left for the invoice list to reuse.
+            pdfFile.delete();
             return false;
         }
     }

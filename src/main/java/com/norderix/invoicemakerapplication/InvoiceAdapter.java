@@ -251,7 +251,10 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
      */
     private void preview() {
         // Sets pdfFile for the current position, which the URI below is built from.
-        generatePdf();
+        if (!generatePdf()) {
+            Snackbar.make(coordinatorLayout, "The PDF could not be written", Snackbar.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(pdfFile);
@@ -269,9 +272,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
      * first we check if the pdf file exists if not we see if Invoice Maker directory exists and if not we create it
      * then we call writeToPdf method and output the pdf content to the file
      */
-    private void generatePdf() {
+    private boolean generatePdf() {
         // An existing file is reused as it is, so the PDF is written only the first time it is
-        // asked for.
+        // asked for. A failed write leaves no file, so it is written again next time.
         pdfFile = new File(path + invoiceId[position] + ".pdf");
         if (!pdfFile.exists()) {
             if (!directory.exists()) {
@@ -282,6 +285,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
             // that set with '?'.
             outputToFile(pdfContent, "ISO-8859-1");
         }
+        return pdfFile.isFile();
     }
 
     /**
@@ -465,6 +469,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
             }
         } catch (IOException e) {
             e.printStackTrace();
+            pdfFile.delete();
         }
     }
 
@@ -472,7 +477,10 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
      * send the selected pdf to the client email
      */
     public void send() {
-        generatePdf();
+        if (!generatePdf()) {
+            Snackbar.make(coordinatorLayout, "The PDF could not be written", Snackbar.LENGTH_SHORT).show();
+            return;
+        }
         try {
             final PackageManager pm = mContext.getPackageManager();
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -500,6 +508,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
 
             mContext.startActivity(emailIntent);
         } catch (Exception e) {
+            Snackbar.make(coordinatorLayout, "The PDF could not be sent", Snackbar.LENGTH_SHORT).show();
         }
     }
 
