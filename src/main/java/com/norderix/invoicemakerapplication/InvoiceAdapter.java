@@ -252,7 +252,6 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
     private void preview() {
         // Sets pdfFile for the current position, which the URI below is built from.
         if (!generatePdf()) {
-            Snackbar.make(coordinatorLayout, "The PDF could not be written", Snackbar.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent();
@@ -274,7 +273,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
      */
     private boolean generatePdf() {
         // An existing file is reused as it is, so the PDF is written only the first time it is
-        // asked for. A failed write leaves no file, so it is written again next time.
+        // asked for. A failed write leaves no file, so it is written again next time. Without a
+        // file, a Snackbar says it could not be written and false is returned.
         pdfFile = new File(path + invoiceId[position] + ".pdf");
         if (!pdfFile.exists()) {
             if (!directory.exists()) {
@@ -285,7 +285,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
             // that set with '?'.
             outputToFile(pdfContent, "ISO-8859-1");
         }
-        return pdfFile.isFile();
+        if (!pdfFile.isFile()) {
+            Snackbar.make(coordinatorLayout, "The PDF could not be written", Snackbar.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
     }
 
     /**
@@ -478,7 +482,6 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
      */
     public void send() {
         if (!generatePdf()) {
-            Snackbar.make(coordinatorLayout, "The PDF could not be written", Snackbar.LENGTH_SHORT).show();
             return;
         }
         try {
