@@ -49,10 +49,6 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public static final String PRODUCT_COLUMN_NAME = "name";
     public static final String KEY_PRODUCT_NAME = "key_name";
-    /**
-     * "price" and "tax" are also the invoice item column names, so these two constants address the
-     * same-named columns in either table.
-     */
     public static final String PRODUCT_COLUMN_PRICE = "price";
     public static final String KEY_PRODUCT_PRICE = "key_price";
     public static final String PRODUCT_COLUMN_TAX = "tax";
@@ -190,15 +186,12 @@ public class DBHelper extends SQLiteOpenHelper {
         return true;
     }
 
-    /**
-     * The "contact" argument is written into the address column.
-     */
-    public boolean updateClient(int id, String name, String email, String contact) {
+    public boolean updateClient(int id, String name, String email, String address) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(CLIENT_COLUMN_CLIENT_NAME, name);
         contentValues.put(CLIENT_COLUMN_EMAIL, email);
-        contentValues.put(CLIENT_COLUMN_ADDRESS, contact);
+        contentValues.put(CLIENT_COLUMN_ADDRESS, address);
         // Only the row whose integer id matches is changed. An unknown id changes nothing.
         db.update(CLIENT_TABLE_NAME, contentValues, CLIENT_COLUMN_ID + " = ? ", new String[]{Integer.toString(id)});
         db.close();
@@ -274,53 +267,50 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<HashMap<String, Object>> getProductList() {
-        // Holds product maps despite the "company" naming.
-        ArrayList<HashMap<String, Object>> companyList = new ArrayList<HashMap<String, Object>>();
+        ArrayList<HashMap<String, Object>> productList = new ArrayList<HashMap<String, Object>>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res = db.rawQuery("select * from " + PRODUCT_TABLE_NAME, null);
         res.moveToFirst();
 
         while (!(res.isAfterLast())) {
-            HashMap<String, Object> company = new HashMap<>();
-            company.put(KEY_PRODUCT_NAME, res.getString(res.getColumnIndex(PRODUCT_COLUMN_NAME)));
+            HashMap<String, Object> product = new HashMap<>();
+            product.put(KEY_PRODUCT_NAME, res.getString(res.getColumnIndex(PRODUCT_COLUMN_NAME)));
             // Price and tax are stored as real and read back narrowed to float.
-            company.put(KEY_PRODUCT_PRICE, res.getFloat(res.getColumnIndex(PRODUCT_COLUMN_PRICE)));
-            company.put(KEY_PRODUCT_TAX, res.getFloat(res.getColumnIndex(PRODUCT_COLUMN_TAX)));
-            company.put(KEY_PRODUCT_ID, res.getInt(res.getColumnIndex(PRODUCT_COLUMN_ID)));
+            product.put(KEY_PRODUCT_PRICE, res.getFloat(res.getColumnIndex(PRODUCT_COLUMN_PRICE)));
+            product.put(KEY_PRODUCT_TAX, res.getFloat(res.getColumnIndex(PRODUCT_COLUMN_TAX)));
+            product.put(KEY_PRODUCT_ID, res.getInt(res.getColumnIndex(PRODUCT_COLUMN_ID)));
 
-            companyList.add(company);
+            productList.add(product);
             res.moveToNext();
         }
         res.close();
         db.close();
-        return companyList;
+        return productList;
     }
 
     // ====== CRUD for Invoice Items Table ======
 
-    public boolean addInvoiceItem(String productName, float price, float tax, int quantity, String invoiceId) {
+    public boolean addInvoiceItem(String productName, float price, float tax, int quantity, String invoiceUniqueId) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(INVOICE_ITEM_COLUMN_PRODUCT_NAME, productName);
         contentValues.put(INVOICE_ITEM_COLUMN_PRODUCT_PRICE, price);
         contentValues.put(INVOICE_ITEM_COLUMN_PRODUCT_TAX, tax);
         contentValues.put(INVOICE_ITEM_COLUMN_QUANTITY, quantity);
-        contentValues.put(INVOICE_ITEM_COLUMN_INVOICE_UNIQUE_ID, invoiceId);
+        contentValues.put(INVOICE_ITEM_COLUMN_INVOICE_UNIQUE_ID, invoiceUniqueId);
         db.insert(INVOICE_ITEM_TABLE_NAME, null, contentValues);
         db.close();
         return true;
     }
 
-    public boolean updateInvoiceItem(int id, String name, float price, float tax, int quantity, String invoiceId) {
+    public boolean updateInvoiceItem(int id, String name, float price, float tax, int quantity, String invoiceUniqueId) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(INVOICE_ITEM_COLUMN_PRODUCT_NAME, name);
-        // PRODUCT_COLUMN_PRICE and PRODUCT_COLUMN_TAX equal "price" and "tax", the invoice item
-        // column names, so these keys set the invoice item's price and tax.
-        contentValues.put(PRODUCT_COLUMN_PRICE, price);
-        contentValues.put(PRODUCT_COLUMN_TAX, tax);
+        contentValues.put(INVOICE_ITEM_COLUMN_PRODUCT_PRICE, price);
+        contentValues.put(INVOICE_ITEM_COLUMN_PRODUCT_TAX, tax);
         contentValues.put(INVOICE_ITEM_COLUMN_QUANTITY, quantity);
-        contentValues.put(INVOICE_ITEM_COLUMN_INVOICE_UNIQUE_ID, invoiceId);
+        contentValues.put(INVOICE_ITEM_COLUMN_INVOICE_UNIQUE_ID, invoiceUniqueId);
         db.update(INVOICE_ITEM_TABLE_NAME, contentValues, INVOICE_ITEM_COLUMN_ID + " = ? ", new String[]{Integer.toString(id)});
         db.close();
         return true;
@@ -334,22 +324,22 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes every item whose invoice_u_id equals invoiceId and returns how many went. Items are
-     * not removed by deleteInvoice, so they stay until this is called.
+     * Removes every item whose invoice_u_id equals invoiceUniqueId and returns how many went.
+     * Items are not removed by deleteInvoice, so they stay until this is called.
      */
-    public Integer deleteUnusedInvoiceItem(String invoiceId){
+    public Integer deleteUnusedInvoiceItem(String invoiceUniqueId){
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = db.delete(INVOICE_ITEM_TABLE_NAME, INVOICE_ITEM_COLUMN_INVOICE_UNIQUE_ID + "= ? ", new String[]{invoiceId});
+        int result = db.delete(INVOICE_ITEM_TABLE_NAME, INVOICE_ITEM_COLUMN_INVOICE_UNIQUE_ID + "= ? ", new String[]{invoiceUniqueId});
         db.close();
         return result;
     }
 
-    public ArrayList<HashMap<String, Object>> getInvoiceItemList(String invoiceId) {
+    public ArrayList<HashMap<String, Object>> getInvoiceItemList(String invoiceUniqueId) {
         ArrayList<HashMap<String, Object>> invoiceItemList = new ArrayList<HashMap<String, Object>>();
         SQLiteDatabase db = this.getReadableDatabase();
-        // String.valueOf on a null String yields the text "null". A null invoiceId therefore
-        // matches only rows whose invoice_u_id is literally "null".
-        Cursor res = db.rawQuery("select * from " + INVOICE_ITEM_TABLE_NAME + " where " + INVOICE_ITEM_COLUMN_INVOICE_UNIQUE_ID + " = ?", new String[]{String.valueOf(invoiceId)});
+        // String.valueOf on a null String yields the text "null". A null invoiceUniqueId
+        // therefore matches only rows whose invoice_u_id is literally "null".
+        Cursor res = db.rawQuery("select * from " + INVOICE_ITEM_TABLE_NAME + " where " + INVOICE_ITEM_COLUMN_INVOICE_UNIQUE_ID + " = ?", new String[]{String.valueOf(invoiceUniqueId)});
         res.moveToFirst();
 
         while (!(res.isAfterLast())) {
