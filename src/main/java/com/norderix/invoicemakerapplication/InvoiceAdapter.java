@@ -59,8 +59,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
     private int position;
     OnItemClickListener mItemClickListener;
     /**
-     * Base folder for invoice PDFs (named invoiceId + ".pdf") and for signature images, which are
-     * looked up by the file name stored in signature[].
+     * Base folder for invoice PDFs (named invoiceUniqueId + ".pdf") and for signature images,
+     * which are looked up by the file name stored in signature[].
      */
     final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/InvoiceMaker/";
     File pdfFile;
@@ -72,7 +72,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
      * must all be at least as long as invoiceName.
      */
     String[] invoiceName;
-    String[] invoiceId;
+    String[] invoiceUniqueId;
     int[] day;
     int[] month;
     int[] year;
@@ -135,12 +135,12 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         return values;
     }
 
-    public InvoiceAdapter(String[] invoiceName, String[] invoiceId, int[] day, int[] month, int[] year, String[] companyName,
+    public InvoiceAdapter(String[] invoiceName, String[] invoiceUniqueId, int[] day, int[] month, int[] year, String[] companyName,
                           String[] companyEmail, String[] companyAddress, String[] clientName, String[] clientEmail, String[] clientAddress,
                           int[] clientId, Float[] subTotal, Float[] payment, Float[] total, String[] message, String[] signature,
                           Context context, CoordinatorLayout coordinatorLayout, Handler handler) {
         this.invoiceName = invoiceName;
-        this.invoiceId = invoiceId;
+        this.invoiceUniqueId = invoiceUniqueId;
         this.day = day;
         this.month = month;
         this.year = year;
@@ -275,7 +275,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         // An existing file is reused as it is, so the PDF is written only the first time it is
         // asked for. A failed write leaves no file, so it is written again next time. Without a
         // file, a Snackbar says it could not be written and false is returned.
-        pdfFile = new File(path + invoiceId[position] + ".pdf");
+        pdfFile = new File(path + invoiceUniqueId[position] + ".pdf");
         if (!pdfFile.exists()) {
             if (!directory.exists()) {
                 directory.mkdirs();
@@ -300,7 +300,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
      * @return generated pdf based on the content from mPDFWriter object
      */
     private String writeToPDF() {
-        ArrayList<HashMap<String, Object>> array_list = mDBHelper.getInvoiceItemList(invoiceId[position]);
+        ArrayList<HashMap<String, Object>> array_list = mDBHelper.getInvoiceItemList(invoiceUniqueId[position]);
 
         int invoiceProducts = array_list.size();
         // One header row, one row per product and three summary rows. E.g. 2 products give 6 rows:
@@ -521,9 +521,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
     private void edit() {
         Intent i = new Intent(mContext, EditInvoiceActivity1.class);
         Bundle bundle = new Bundle();
-        // "invoiceUniqueId" carries invoiceId (the database key) and "invoiceId" carries
-        // invoiceName.
-        bundle.putString("invoiceUniqueId", invoiceId[position]);
+        // The edit screens read the invoice's number, invoiceName, as "invoiceId".
+        bundle.putString("invoiceUniqueId", invoiceUniqueId[position]);
         bundle.putString("invoiceId", invoiceName[position]);
         bundle.putInt("day", day[position]);
         bundle.putInt("month", month[position]);
@@ -553,10 +552,10 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
      */
     private void delete() {
         // Database rows are removed first, then the cached PDF for the same id.
-        mDBHelper.deleteInvoice(invoiceId[position]);
-        mDBHelper.deleteUnusedInvoiceItem(invoiceId[position]);
+        mDBHelper.deleteInvoice(invoiceUniqueId[position]);
+        mDBHelper.deleteUnusedInvoiceItem(invoiceUniqueId[position]);
 
-        File file = new File(path + invoiceId[position] + ".pdf");
+        File file = new File(path + invoiceUniqueId[position] + ".pdf");
         file.delete();
         Snackbar.make(coordinatorLayout, mContext.getResources().getString(R.string.deleted), Snackbar.LENGTH_SHORT).setAction("Action", null).show();
         // The arrays are unchanged, so the row only disappears after the handler message makes the

@@ -96,7 +96,7 @@ public class InvoiceFragment extends Fragment {
         ArrayList<HashMap<String, Object>> array_list = mDBHelper.getInvoiceList();
 
         String[] invoiceName = new String[array_list.size()];
-        String[] invoiceId = new String[array_list.size()];
+        String[] invoiceUniqueId = new String[array_list.size()];
 
         String[] companyName = new String[array_list.size()];
         String[] companyEmail = new String[array_list.size()];
@@ -137,7 +137,7 @@ public class InvoiceFragment extends Fragment {
             for (int i = 0; i < array_list.size(); i++) {
                 HashMap<String, Object> map = array_list.get(i);
                 invoiceName[i] = (String) map.get("key_name");
-                invoiceId[i] = (String) map.get("key_id");
+                invoiceUniqueId[i] = (String) map.get("key_id");
                 // These (int) casts unbox Integer values; a missing key throws
                 // NullPointerException.
                 day[i] = (int) map.get("key_day");
@@ -161,7 +161,7 @@ public class InvoiceFragment extends Fragment {
                 signature[i] = (String) map.get("key_signatureId");
             }
         }
-        InvoiceAdapter mAdapter = new InvoiceAdapter(invoiceName, invoiceId, day, month, year, companyName, companyEmail, companyAddress, clientName,
+        InvoiceAdapter mAdapter = new InvoiceAdapter(invoiceName, invoiceUniqueId, day, month, year, companyName, companyEmail, companyAddress, clientName,
                 clientEmail, clientAddress, clientId, subTotal, payment, total, message, signature, getActivity(), coordinatorLayout, handler);
         mRecyclerView.setAdapter(mAdapter);
     }
