@@ -130,9 +130,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
      * Splits into at most 4 parts, and the last part keeps any further newlines, e.g.
      * "a\nb\nc\nd\ne" gives {"a", "b", "c", "d\ne"}.
      */
-    public static String[] splitNewLine(String message) {
-        String[] values = message.split("\n", 4);
-        return values;
+    public static String[] splitNewLine(String address) {
+        return address.split("\n", 4);
     }
 
     public InvoiceAdapter(String[] invoiceName, String[] invoiceUniqueId, int[] day, int[] month, int[] year, String[] companyName,
@@ -356,26 +355,26 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         // pointLine[i].
         int[] pointLine = {40, 257, 307, 402, 452, 555};
 
-        int tableHeight = initialHeight;
+        int tableStartingPoint = initialHeight;
         // Text baseline sits 13 below each row's top border, inside the 20-high row.
-        int largerTableHeight = initialHeight - 13;
+        int textStartingPoint = initialHeight - 13;
         for (int j = 0; j < tableRows; j++) {
             for (int i = 0; i < 5; i++) {
                 if (j == 0) {
                     mPDFWriter.setFont("Type1", "Times-Bold");
-                    mPDFWriter.addText(pointLine[i] + 3, largerTableHeight - j * 20, 12, titles[i].toUpperCase());
+                    mPDFWriter.addText(pointLine[i] + 3, textStartingPoint - j * 20, 12, titles[i].toUpperCase());
                 } else if (j == tableRows - 3) {
                     mPDFWriter.setFont("Type1", "Times-Bold");
-                    mPDFWriter.addText(380, largerTableHeight - j * 20, 12, mContext.getResources().getString(R.string.sub_total).toUpperCase());
-                    mPDFWriter.addText(455, largerTableHeight - j * 20, 12, String.valueOf(subTotal[position]));
+                    mPDFWriter.addText(380, textStartingPoint - j * 20, 12, mContext.getResources().getString(R.string.sub_total).toUpperCase());
+                    mPDFWriter.addText(455, textStartingPoint - j * 20, 12, String.valueOf(subTotal[position]));
                 } else if (j == tableRows - 2) {
                     mPDFWriter.setFont("Type1", "Times-Bold");
-                    mPDFWriter.addText(385, largerTableHeight - j * 20, 12, mContext.getResources().getString(R.string.payment).toUpperCase());
-                    mPDFWriter.addText(455, largerTableHeight - j * 20, 12, String.valueOf(payment[position]));
+                    mPDFWriter.addText(385, textStartingPoint - j * 20, 12, mContext.getResources().getString(R.string.payment).toUpperCase());
+                    mPDFWriter.addText(455, textStartingPoint - j * 20, 12, String.valueOf(payment[position]));
                 } else if (j == tableRows - 1) {
                     mPDFWriter.setFont("Type1", "Times-Bold");
-                    mPDFWriter.addText(400, largerTableHeight - j * 20, 13, mContext.getResources().getString(R.string.total).toUpperCase());
-                    mPDFWriter.addText(455, largerTableHeight - j * 20, 13, String.valueOf(total[position]));
+                    mPDFWriter.addText(400, textStartingPoint - j * 20, 13, mContext.getResources().getString(R.string.total).toUpperCase());
+                    mPDFWriter.addText(455, textStartingPoint - j * 20, 13, String.valueOf(total[position]));
                 } else {
                     // Table row j (1..products) shows item j - 1, because row 0 is the header.
                     HashMap<String, Object> map = array_list.get(j - 1);
@@ -392,38 +391,38 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                             String.valueOf(productTax), String.valueOf((productPrice + (productPrice * productTax) / 100) * quantity)};
 
                     mPDFWriter.setFont("Type1", "Times-Roman");
-                    mPDFWriter.addText(pointLine[i] + 3, largerTableHeight - j * 20, 12, values[i]);
+                    mPDFWriter.addText(pointLine[i] + 3, textStartingPoint - j * 20, 12, values[i]);
                 }
             }
             for (int i = 0; i < 6; i++) {
                 // Summary rows get only the left, the 452 and the right borders, leaving the label
                 // span open.
                 if (j == tableRows - 1 || j == tableRows - 2 || j == tableRows - 3) {
-                    mPDFWriter.addLine(40, tableHeight - j * 20, 40, tableHeight - (j + 1) * 20);
-                    mPDFWriter.addLine(452, tableHeight - j * 20, 452, tableHeight - (j + 1) * 20);
-                    mPDFWriter.addLine(555, tableHeight - j * 20, 555, tableHeight - (j + 1) * 20);
+                    mPDFWriter.addLine(40, tableStartingPoint - j * 20, 40, tableStartingPoint - (j + 1) * 20);
+                    mPDFWriter.addLine(452, tableStartingPoint - j * 20, 452, tableStartingPoint - (j + 1) * 20);
+                    mPDFWriter.addLine(555, tableStartingPoint - j * 20, 555, tableStartingPoint - (j + 1) * 20);
                 } else {
-                    mPDFWriter.addLine(pointLine[i], tableHeight - j * 20, pointLine[i], tableHeight - (j + 1) * 20);
+                    mPDFWriter.addLine(pointLine[i], tableStartingPoint - j * 20, pointLine[i], tableStartingPoint - (j + 1) * 20);
                 }
             }
-            mPDFWriter.addLine(40, tableHeight - (j + 1) * 20, 555, tableHeight - (j + 1) * 20);
+            mPDFWriter.addLine(40, tableStartingPoint - (j + 1) * 20, 555, tableStartingPoint - (j + 1) * 20);
         }
 
         mPDFWriter.setFont("Type1", "Times-Roman");
         // Signature label is 3 rows below the total row's text; the image goes 2 rows plus 10
         // below, so it sits between the table and the label.
-        mPDFWriter.addText(480, largerTableHeight - (tableRows + 3) * 20, 12, mContext.getResources().getString(R.string.signature));
+        mPDFWriter.addText(480, textStartingPoint - (tableRows + 3) * 20, 12, mContext.getResources().getString(R.string.signature));
 
         // decodeFile returns null for a missing or unreadable file, in which case no image is
         // drawn.
-        Bitmap bmp2 = BitmapFactory.decodeFile(path + signature[position]);
-        if (bmp2 != null) {
-            mPDFWriter.addImageKeepRatio(455, largerTableHeight - 10 - (tableRows + 2) * 20, 90, 60, bmp2);
+        Bitmap bmp = BitmapFactory.decodeFile(path + signature[position]);
+        if (bmp != null) {
+            mPDFWriter.addImageKeepRatio(455, textStartingPoint - 10 - (tableRows + 2) * 20, 90, 60, bmp);
         }
 
         mPDFWriter.setFont("Type1", "Times-Bold");
         // The message starts 4 rows below the total row, under the signature label.
-        checkLineLength(message[position], largerTableHeight - (tableRows + 4) * 20, mPDFWriter);
+        checkLineLength(message[position], textStartingPoint - (tableRows + 4) * 20, mPDFWriter);
 
         return mPDFWriter.asString();
     }
