@@ -427,8 +427,8 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            // A result code of -1 is RESULT_OK. On any other result the previous signature stays.
-            if (resultCode == -1) {
+            // On any result but RESULT_OK the previous signature stays.
+            if (resultCode == RESULT_OK) {
                 // The file name is fixed, so every captured signature is read from the same path.
                 signatureId = "signature.png";
                 showSignature();
