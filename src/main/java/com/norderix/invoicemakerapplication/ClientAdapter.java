@@ -38,11 +38,11 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ViewHolder
      * All four arrays must have the same length. The item count comes from name alone, so a
      * shorter array would throw on bind.
      */
-    public ClientAdapter(String[] mDataset, String[] mDataset2, String[] mDataset3, int[] mDataset4, Context mContext, CoordinatorLayout coordinatorLayout,Handler handler) {
-        name = mDataset;
-        email = mDataset2;
-        address = mDataset3;
-        id = mDataset4;
+    public ClientAdapter(String[] name, String[] email, String[] address, int[] id, Context mContext, CoordinatorLayout coordinatorLayout,Handler handler) {
+        this.name = name;
+        this.email = email;
+        this.address = address;
+        this.id = id;
         this.mContext = mContext;
         this.coordinatorLayout = coordinatorLayout;
         this.handler = handler;

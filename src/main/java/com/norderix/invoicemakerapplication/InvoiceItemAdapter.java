@@ -156,9 +156,9 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
         bundle.putInt("quantity", quantity[position]);
         bundle.putInt("id_value", id[position]);
         i.putExtras(bundle);
-        Activity x = (Activity) mContext;
-        x.startActivity(i);
-        x.overridePendingTransition(R.anim.move_right_in_activity, R.anim.move_left_out_activity);
+        Activity activity = (Activity) mContext;
+        activity.startActivity(i);
+        activity.overridePendingTransition(R.anim.move_right_in_activity, R.anim.move_left_out_activity);
     }
 
 

@@ -144,9 +144,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         i.putExtra("tax", tax[position]);
         i.putExtra("id_value", id[position]);
         i.putExtra("manual", false);
-        Activity x = (Activity) mContext;
-        x.startActivityForResult(i, 3);
-        x.overridePendingTransition(R.anim.move_right_in_activity, R.anim.move_left_out_activity);
+        Activity activity = (Activity) mContext;
+        activity.startActivityForResult(i, 3);
+        activity.overridePendingTransition(R.anim.move_right_in_activity, R.anim.move_left_out_activity);
     }
 
 
