@@ -61,7 +61,7 @@ public class AddInvoiceActivity3 extends AppCompatActivity {
     String pdfContent;
     TextView txtSubTotal,txtTotal;
 
-    String[] array;
+    String[] messageTemplates;
 
     Bundle bundle;
 
@@ -111,7 +111,7 @@ public class AddInvoiceActivity3 extends AppCompatActivity {
         // numeric keys read as 0.
         bundle = getIntent().getExtras();
 
-        array = new String[]{
+        messageTemplates = new String[]{
                 getResources().getString(R.string.message1),
                 getResources().getString(R.string.message2),
                 getResources().getString(R.string.message3),
@@ -227,7 +227,7 @@ public class AddInvoiceActivity3 extends AppCompatActivity {
 
         btnAttachment.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                selectAttachment();
+                selectMessage();
             }
         });
 
@@ -240,14 +240,14 @@ public class AddInvoiceActivity3 extends AppCompatActivity {
 
     }
 
-    private void selectAttachment(){
+    private void selectMessage(){
 
         // A one-element array lets the dialog's click listener record the choice, since captured
         // locals must be effectively final. It starts at the pre-checked entry, so OK keeps it.
         final int[] value = {selected};
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(getResources().getString(R.string.select_suitable_message))
-                .setSingleChoiceItems(array, selected,
+                .setSingleChoiceItems(messageTemplates, selected,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -259,7 +259,7 @@ public class AddInvoiceActivity3 extends AppCompatActivity {
                     public void onClick(DialogInterface dialog,int id) {
                         // The first character of each message string is dropped before it goes
                         // into the field.
-                        edtTxtMessage.setText(array[value[0]].substring(1));
+                        edtTxtMessage.setText(messageTemplates[value[0]].substring(1));
                         selected = value[0];
                     }
                 })

@@ -47,7 +47,7 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
     String signatureId = "", invoiceId, invoiceUniqueId, companyName, companyEmail, companyAddress, clientName, clientEmail,
             clientAddress, message, pdfContent;
     Float subTotal, payment, total;
-    String[] array;
+    String[] messageTemplates;
     File pdfFile, directory = new File(path);
 
     @Override
@@ -78,7 +78,7 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
         imgSignature = findViewById(R.id.imgSignature);
         mDbHelper = new DBHelper(this);
         bundle = getIntent().getExtras();
-        array = new String[]{getResources().getString(R.string.message1), getResources().getString(R.string.message2),
+        messageTemplates = new String[]{getResources().getString(R.string.message1), getResources().getString(R.string.message2),
                 getResources().getString(R.string.message3), getResources().getString(R.string.message4),
                 getResources().getString(R.string.message5)};
         invoiceUniqueId = bundle.getString("invoiceUniqueId");
@@ -176,7 +176,7 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
         btnAttachment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectAttachment();
+                selectMessage();
             }
         });
     }
@@ -186,13 +186,13 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
         startActivityForResult(i, 1);
     }
 
-    private void selectAttachment() {
+    private void selectMessage() {
         // This is a one-element array so the dialog's anonymous listener can write the choice. It
         // starts at the pre-checked entry, so OK keeps it.
         final int[] value = {selected};
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(getResources().getString(R.string.select_suitable_message))
-                .setSingleChoiceItems(array, selected, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(messageTemplates, selected, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         value[0] = which;
                     }
@@ -202,7 +202,7 @@ public class EditInvoiceActivity3 extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         // The first character of the chosen entry is dropped before the text goes
                         // into the message field.
-                        edtTxtMessage.setText(array[value[0]].substring(1));
+                        edtTxtMessage.setText(messageTemplates[value[0]].substring(1));
                         // selected is kept so the next opening of the dialog pre-checks this
                         // entry. Cancel leaves both selected and the field unchanged.
                         selected = value[0];

@@ -54,7 +54,7 @@ public class SettingsFragment extends Fragment {
      * showSignature decodes nothing and the image view is left as is.
      */
     String signatureId = "", companyName, companyEmail, companyAddress, message;
-    String[] array;
+    String[] messageTemplates;
 
     Boolean useCurrentDate;
     /**
@@ -117,7 +117,7 @@ public class SettingsFragment extends Fragment {
 
         // These are message templates. The picker copies each one without its first character, so
         // every entry must be at least one character long.
-        array = new String []{getResources().getString(R.string.message1),
+        messageTemplates = new String []{getResources().getString(R.string.message1),
                 getResources().getString(R.string.message2),
                 getResources().getString(R.string.message3),
                 getResources().getString(R.string.message4),
@@ -170,9 +170,9 @@ public class SettingsFragment extends Fragment {
 
         checkbox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // This only updates the field. The flag is stored on Save.
-                useCurrentDate = arg1;
+                useCurrentDate = isChecked;
             }
         });
 
@@ -186,7 +186,7 @@ public class SettingsFragment extends Fragment {
         btnAttachment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectAttachment();
+                selectMessage();
             }
         });
     }
@@ -197,7 +197,7 @@ public class SettingsFragment extends Fragment {
         startActivityForResult(i, 1);
     }
 
-    private void selectAttachment() {
+    private void selectMessage() {
         // This uses a one-element array because the anonymous listener cannot assign a local. It
         // holds the pending choice until OK.
         final int[] value = new int[1];
@@ -208,7 +208,7 @@ public class SettingsFragment extends Fragment {
         // Cancel do.
         alertDialogBuilder
                 .setTitle(getResources().getString(R.string.select_suitable_message))
-                .setSingleChoiceItems(array, selected, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(messageTemplates, selected, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         value[0] = which;
@@ -221,7 +221,7 @@ public class SettingsFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int id) {
                                 // substring(1) drops the template's first character. An empty
                                 // template would throw here.
-                                edtTxtMessage.setText(array[value[0]].substring(1));
+                                edtTxtMessage.setText(messageTemplates[value[0]].substring(1));
                                 // selected changes only on OK, so Cancel reopens with the previous
                                 // item checked.
                                 selected = value[0];
