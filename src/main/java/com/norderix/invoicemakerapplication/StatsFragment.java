@@ -46,7 +46,7 @@ public class StatsFragment extends Fragment {
     Typeface tf;
 
     DBHelper mDbHelper;
-    String []array;
+    String[] prompts;
 
     ArrayList<HashMap<String, Object>> dayList, monthList, clientList;
 
@@ -82,7 +82,7 @@ public class StatsFragment extends Fragment {
         pieChart = (PieChart) getActivity().findViewById(R.id.pieChart);
 
         mDbHelper = new DBHelper(getActivity());
-        array = new String[]{getResources().getString(R.string.stats_prompt1),
+        prompts = new String[]{getResources().getString(R.string.stats_prompt1),
                 getResources().getString(R.string.stats_prompt2),
                 getResources().getString(R.string.stats_prompt3)};
 
@@ -97,7 +97,7 @@ public class StatsFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The prompt array is indexed by spinner position, so it needs an entry for each
                 // spinner item (three).
-                Snackbar.make(coordinatorLayout, array[position], Snackbar.LENGTH_SHORT)
+                Snackbar.make(coordinatorLayout, prompts[position], Snackbar.LENGTH_SHORT)
                         .setAction("Action", null).show();
                 populate(position);
             }
