@@ -34,18 +34,18 @@ public class AddClientActivity extends AppCompatActivity {
     }
 
     private void initComponents() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(mToolbar);
         assert getSupportActionBar() != null;
         getSupportActionBar().setTitle(getResources().getString(R.string.add_client));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        client_name_text_input_layout = (TextInputLayout) findViewById(R.id.client_name_text_input_layout);
-        email_id_text_input_layout = (TextInputLayout) findViewById(R.id.email_id_text_input_layout);
-        address_text_input_layout = (TextInputLayout) findViewById(R.id.address_text_input_layout);
-        edtTxtClientName = (EditText) findViewById(R.id.edtTxtClientName);
-        edtTxtEmailId = (EditText) findViewById(R.id.edtTxtEmailId);
-        edtTxtAddress = (EditText) findViewById(R.id.edtTxtAddress);
+        client_name_text_input_layout = findViewById(R.id.client_name_text_input_layout);
+        email_id_text_input_layout = findViewById(R.id.email_id_text_input_layout);
+        address_text_input_layout = findViewById(R.id.address_text_input_layout);
+        edtTxtClientName = findViewById(R.id.edtTxtClientName);
+        edtTxtEmailId = findViewById(R.id.edtTxtEmailId);
+        edtTxtAddress = findViewById(R.id.edtTxtAddress);
 
         mDbHelper = new DBHelper(this);
     }

@@ -57,17 +57,17 @@ public class AddInvoiceActivity1 extends AppCompatActivity {
     }
 
     private void initComponents() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(mToolbar);
         assert getSupportActionBar() != null;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.add_invoice) + " step 1");
 
-        invoice_id_text_input_layout = (TextInputLayout) findViewById(R.id.invoice_id_text_input_layout);
-        edtTxtInvoiceId = (EditText) findViewById(R.id.edtTxtInvoiceId);
-        datePicker = (DatePicker) findViewById(R.id.datePicker);
-        spinner_clients = (Spinner) findViewById(R.id.spinner_clients);
-        btn_next = (Button) findViewById(R.id.btn_next);
+        invoice_id_text_input_layout = findViewById(R.id.invoice_id_text_input_layout);
+        edtTxtInvoiceId = findViewById(R.id.edtTxtInvoiceId);
+        datePicker = findViewById(R.id.datePicker);
+        spinner_clients = findViewById(R.id.spinner_clients);
+        btn_next = findViewById(R.id.btn_next);
 
         mDbHelper = new DBHelper(this);
         clientList = mDbHelper.getClientList();

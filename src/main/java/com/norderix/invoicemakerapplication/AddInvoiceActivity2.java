@@ -41,20 +41,20 @@ public class AddInvoiceActivity2 extends AppCompatActivity {
     }
     private void initComponents(){
         //toolbar setting
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(mToolbar);
         assert getSupportActionBar() != null;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.add_invoice)+" step 2");
 
-        mRecyclerView = (RecyclerView)findViewById(R.id.my_recycler_view);
+        mRecyclerView = findViewById(R.id.my_recycler_view);
         mRecyclerView.setHasFixedSize(false);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        txtEmpty = (TextView)findViewById(R.id.txtEmpty);
-        txtSubTotal = (TextView)findViewById(R.id.txtSubTotal);
-        btn_next = (Button)findViewById(R.id.btn_next);
+        linearLayout = findViewById(R.id.linearLayout);
+        txtEmpty = findViewById(R.id.txtEmpty);
+        txtSubTotal = findViewById(R.id.txtSubTotal);
+        btn_next = findViewById(R.id.btn_next);
 
         mDbHelper= new DBHelper(this);
         //get data from previous activity

@@ -88,22 +88,22 @@ public class AddInvoiceActivity3 extends AppCompatActivity {
 
     private void initComponents(){
 
-        Toolbar mToolbar = (Toolbar)findViewById(R.id.toolbar_actionbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(mToolbar);
 
         assert getSupportActionBar() != null;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.add_invoice)+" step 3");
 
-        payment_text_input_layout = (TextInputLayout)findViewById(R.id.payment_text_input_layout);
-        message_text_input_layout = (TextInputLayout)findViewById(R.id.message_text_input_layout);
-        edtTxtPayment = (EditText) findViewById(R.id.edtTxtPayment);
-        edtTxtMessage = (EditText) findViewById(R.id.edtTxtMessage);
-        txtSubTotal = (TextView)findViewById(R.id.txtSubTotal);
-        txtTotal = (TextView)findViewById(R.id.txtTotal);
-        btnAttachment = (ImageButton) findViewById(R.id.btnAttachment);
-        btnGetSignature = (ImageButton) findViewById(R.id.btnGetSignature);
-        imgSignature = (ImageView)findViewById(R.id.imgSignature);
+        payment_text_input_layout = findViewById(R.id.payment_text_input_layout);
+        message_text_input_layout = findViewById(R.id.message_text_input_layout);
+        edtTxtPayment = findViewById(R.id.edtTxtPayment);
+        edtTxtMessage = findViewById(R.id.edtTxtMessage);
+        txtSubTotal = findViewById(R.id.txtSubTotal);
+        txtTotal = findViewById(R.id.txtTotal);
+        btnAttachment = findViewById(R.id.btnAttachment);
+        btnGetSignature = findViewById(R.id.btnGetSignature);
+        imgSignature = findViewById(R.id.imgSignature);
 
         mDbHelper = new DBHelper(this);
 

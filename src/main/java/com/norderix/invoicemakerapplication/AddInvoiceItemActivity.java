@@ -46,16 +46,16 @@ public class AddInvoiceItemActivity extends AppCompatActivity {
     }
 
     private void initComponents() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(mToolbar);
         assert getSupportActionBar() != null;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.add_item));
 
-        spinner_products = (Spinner) findViewById(R.id.spinner_products);
-        btn_manual = (Button) findViewById(R.id.btn_manual);
-        quantity_text_input_layout = (TextInputLayout) findViewById(R.id.quantity_text_input_layout);
-        edtTxtQuantity = (EditText) findViewById(R.id.edtTxtQuantity);
+        spinner_products = findViewById(R.id.spinner_products);
+        btn_manual = findViewById(R.id.btn_manual);
+        quantity_text_input_layout = findViewById(R.id.quantity_text_input_layout);
+        edtTxtQuantity = findViewById(R.id.edtTxtQuantity);
 
         mDbHelper = new DBHelper(this);
         invoiceUniqueId = getIntent().getExtras().getString("invoiceUniqueId");

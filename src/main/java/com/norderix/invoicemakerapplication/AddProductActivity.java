@@ -44,20 +44,20 @@ public class AddProductActivity extends AppCompatActivity {
     }
 
     private void initComponents() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(mToolbar);
         assert getSupportActionBar() != null;
         getSupportActionBar().setTitle(getResources().getString(R.string.add_product));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        product_name_text_input_layout = (TextInputLayout)findViewById(R.id.product_name_text_input_layout);
-        price_text_input_layout = (TextInputLayout)findViewById(R.id.price_text_input_layout);
-        tax_rate_text_input_layout = (TextInputLayout)findViewById(R.id.tax_rate_text_input_layout);
+        product_name_text_input_layout = findViewById(R.id.product_name_text_input_layout);
+        price_text_input_layout = findViewById(R.id.price_text_input_layout);
+        tax_rate_text_input_layout = findViewById(R.id.tax_rate_text_input_layout);
 
-        edtTxtProductName = (EditText)findViewById(R.id.edtTxtProductName);
-        edtTxtPrice = (EditText)findViewById(R.id.edtTxtPrice);
-        edtTxtTaxRate = (EditText)findViewById(R.id.edtTxtTaxRate);
-        checkbox_taxable = (CheckBox)findViewById(R.id.checkbox_taxable);
+        edtTxtProductName = findViewById(R.id.edtTxtProductName);
+        edtTxtPrice = findViewById(R.id.edtTxtPrice);
+        edtTxtTaxRate = findViewById(R.id.edtTxtTaxRate);
+        checkbox_taxable = findViewById(R.id.checkbox_taxable);
 
 
         mDbHelper = new DBHelper(this);

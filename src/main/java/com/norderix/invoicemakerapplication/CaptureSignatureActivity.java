@@ -33,12 +33,12 @@ public class CaptureSignatureActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture_signature);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(mToolbar);
         assert getSupportActionBar() != null;
         getSupportActionBar().setTitle(getResources().getString(R.string.add_signature));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        signatureView = (SignatureView) findViewById(R.id.signatureView);
+        signatureView = findViewById(R.id.signatureView);
     }
 
     @Override

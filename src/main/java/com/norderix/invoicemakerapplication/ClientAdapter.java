@@ -186,8 +186,8 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.ViewHolder
         public ViewHolder(View v, OnItemClickListener itemClickListener) {
             super(v);
             mItemClickListener = itemClickListener;
-            txtTitle = (TextView) v.findViewById(R.id.txtTitle);
-            btnMore = (ImageButton) v.findViewById(R.id.btn_more);
+            txtTitle = v.findViewById(R.id.txtTitle);
+            btnMore = v.findViewById(R.id.btn_more);
             v.setOnClickListener(this);
 
         }

@@ -52,7 +52,7 @@ public class ClientsFragment extends Fragment {
     private void initComponents() {
         // Views are looked up through the host activity, which is why this runs in
         // onActivityCreated and not in onCreateView.
-        Toolbar mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_actionbar);
+        Toolbar mToolbar = getActivity().findViewById(R.id.toolbar_actionbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(mToolbar);
         ActionBar actionBar = activity.getSupportActionBar();
@@ -61,10 +61,10 @@ public class ClientsFragment extends Fragment {
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
 
 
-        coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
-        mRecyclerView = (RecyclerView) getActivity().findViewById(R.id.my_recycler_view);
-        txtEmpty = (TextView) getActivity().findViewById(R.id.txtEmpty);
-        fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        coordinatorLayout = getActivity().findViewById(R.id.coordinatorLayout);
+        mRecyclerView = getActivity().findViewById(R.id.my_recycler_view);
+        txtEmpty = getActivity().findViewById(R.id.txtEmpty);
+        fab = getActivity().findViewById(R.id.fab);
         mDBHelper = new DBHelper(getActivity());
 
         mRecyclerView.setHasFixedSize(false);

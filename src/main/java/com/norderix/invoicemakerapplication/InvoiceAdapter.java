@@ -111,11 +111,11 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         public ViewHolder(View v, OnItemClickListener listener) {
             super(v);
             mItemClickListener = listener;
-            txtName = (TextView) v.findViewById(R.id.txtName);
-            txtDate = (TextView) v.findViewById(R.id.txtDate);
-            txtClientName = (TextView) v.findViewById(R.id.txtClientName);
-            txtTotal = (TextView) v.findViewById(R.id.txtTotal);
-            btnMore = (ImageButton) v.findViewById(R.id.btn_more);
+            txtName = v.findViewById(R.id.txtName);
+            txtDate = v.findViewById(R.id.txtDate);
+            txtClientName = v.findViewById(R.id.txtClientName);
+            txtTotal = v.findViewById(R.id.txtTotal);
+            btnMore = v.findViewById(R.id.btn_more);
 
             v.setOnClickListener(this);
         }

@@ -66,8 +66,8 @@ public class InvoiceFragment extends Fragment {
     }
 
     private void initComponents() {
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) getActivity().findViewById(R.id.collapsing_toolbar);
-        Toolbar mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_actionbar);
+        CollapsingToolbarLayout collapsingToolbar = getActivity().findViewById(R.id.collapsing_toolbar);
+        Toolbar mToolbar = getActivity().findViewById(R.id.toolbar_actionbar);
         AppCompatActivity activity = ((AppCompatActivity) getActivity());
         activity.setSupportActionBar(mToolbar);
         ActionBar actionBar = activity.getSupportActionBar();
@@ -75,10 +75,10 @@ public class InvoiceFragment extends Fragment {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
 
-        coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = getActivity().findViewById(R.id.coordinatorLayout);
         collapsingToolbar.setTitle(getResources().getString(R.string.invoices));
-        mRecyclerView = (RecyclerView) getActivity().findViewById(R.id.my_recycler_view);
-        fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        mRecyclerView = getActivity().findViewById(R.id.my_recycler_view);
+        fab = getActivity().findViewById(R.id.fab);
         mDBHelper = new DBHelper(getActivity());
 
         mRecyclerView.setHasFixedSize(false);

@@ -42,12 +42,12 @@ public class InvoiceItemAdapter extends RecyclerView.Adapter<InvoiceItemAdapter.
         public ViewHolder(View v, InvoiceItemAdapter.OnItemClickListener ItemClickListener) {
             super(v);
             mItemClickListener = ItemClickListener;
-            txtName = (TextView) v.findViewById(R.id.txtName);
-            txtPrice = (TextView) v.findViewById(R.id.txtPrice);
-            txtTaxRate = (TextView) v.findViewById(R.id.txtTaxRate);
-            txtQuantity = (TextView) v.findViewById(R.id.txtQuantity);
-            txtTotal = (TextView) v.findViewById(R.id.txtTotal);
-            btnMore=(ImageButton)v.findViewById(R.id.btn_more);
+            txtName = v.findViewById(R.id.txtName);
+            txtPrice = v.findViewById(R.id.txtPrice);
+            txtTaxRate = v.findViewById(R.id.txtTaxRate);
+            txtQuantity = v.findViewById(R.id.txtQuantity);
+            txtTotal = v.findViewById(R.id.txtTotal);
+            btnMore=v.findViewById(R.id.btn_more);
             v.setOnClickListener(this);
         }
 

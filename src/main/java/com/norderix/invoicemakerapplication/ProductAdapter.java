@@ -42,8 +42,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         public ViewHolder(View v, OnItemClickListener ItemClickListener) {
             super(v);
             mItemClickListener = ItemClickListener;
-            txtTitle = (TextView) v.findViewById(R.id.txtTitle);
-            btnMore=(ImageButton)v.findViewById(R.id.btn_more);
+            txtTitle = v.findViewById(R.id.txtTitle);
+            btnMore=v.findViewById(R.id.btn_more);
             v.setOnClickListener(this);
         }
 

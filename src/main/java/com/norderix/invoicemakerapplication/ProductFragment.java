@@ -50,17 +50,17 @@ public class ProductFragment extends Fragment{
 
     //Initialize components of XML layout
     private void initComponents(){
-        Toolbar mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_actionbar);
+        Toolbar mToolbar = getActivity().findViewById(R.id.toolbar_actionbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(mToolbar);
         ActionBar actionBar = activity.getSupportActionBar();
         assert actionBar != null;
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
-        coordinatorLayout =(CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
-        mRecyclerView = (RecyclerView)getActivity().findViewById(R.id.my_recycler_view);
-        txtEmpty = (TextView)getActivity().findViewById(R.id.txtEmpty);
-        fab=(FloatingActionButton)getActivity().findViewById(R.id.fab);
+        coordinatorLayout =getActivity().findViewById(R.id.coordinatorLayout);
+        mRecyclerView = getActivity().findViewById(R.id.my_recycler_view);
+        txtEmpty = getActivity().findViewById(R.id.txtEmpty);
+        fab=getActivity().findViewById(R.id.fab);
         mDBHelper = new DBHelper(getActivity());
         mRecyclerView.setHasFixedSize(false);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());

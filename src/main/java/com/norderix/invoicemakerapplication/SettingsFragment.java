@@ -93,7 +93,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void initComponents() {
-        Toolbar mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_actionbar);
+        Toolbar mToolbar = getActivity().findViewById(R.id.toolbar_actionbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(mToolbar);
         ActionBar actionBar = activity.getSupportActionBar();
@@ -101,19 +101,19 @@ public class SettingsFragment extends Fragment {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
 
-        coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
-        company_name_text_input_layout = (TextInputLayout) getActivity().findViewById(R.id.company_name_text_input_layout);
-        email_id_text_input_layout = (TextInputLayout) getActivity().findViewById(R.id.email_id_text_input_layout);
-        address_text_input_layout = (TextInputLayout) getActivity().findViewById(R.id.address_text_input_layout);
-        message_text_input_layout = (TextInputLayout) getActivity().findViewById(R.id.message_text_input_layout);
-        edtTxtCompanyName = (EditText) getActivity().findViewById(R.id.edtTxtCompanyName);
-        edtTxtEmailId = (EditText) getActivity().findViewById(R.id.edtTxtEmailId);
-        edtTxtAddress = (EditText) getActivity().findViewById(R.id.edtTxtAddress);
-        edtTxtMessage = (EditText) getActivity().findViewById(R.id.edtTxtMessage);
-        checkbox1 = (CheckBox) getActivity().findViewById(R.id.checkbox1);
-        btnAttachment = (ImageButton) getActivity().findViewById(R.id.btnAttachment);
-        btnGetSignature = (ImageButton) getActivity().findViewById(R.id.btnGetSignature);
-        imgSignature = (ImageView) getActivity().findViewById(R.id.imgSignature);
+        coordinatorLayout = getActivity().findViewById(R.id.coordinatorLayout);
+        company_name_text_input_layout = getActivity().findViewById(R.id.company_name_text_input_layout);
+        email_id_text_input_layout = getActivity().findViewById(R.id.email_id_text_input_layout);
+        address_text_input_layout = getActivity().findViewById(R.id.address_text_input_layout);
+        message_text_input_layout = getActivity().findViewById(R.id.message_text_input_layout);
+        edtTxtCompanyName = getActivity().findViewById(R.id.edtTxtCompanyName);
+        edtTxtEmailId = getActivity().findViewById(R.id.edtTxtEmailId);
+        edtTxtAddress = getActivity().findViewById(R.id.edtTxtAddress);
+        edtTxtMessage = getActivity().findViewById(R.id.edtTxtMessage);
+        checkbox1 = getActivity().findViewById(R.id.checkbox1);
+        btnAttachment = getActivity().findViewById(R.id.btnAttachment);
+        btnGetSignature = getActivity().findViewById(R.id.btnGetSignature);
+        imgSignature = getActivity().findViewById(R.id.imgSignature);
 
         // These are message templates. The picker copies each one without its first character, so
         // every entry must be at least one character long.

@@ -66,7 +66,7 @@ public class StatsFragment extends Fragment {
     }
 
     private void initComponents() {
-        Toolbar mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar_actionbar);
+        Toolbar mToolbar = getActivity().findViewById(R.id.toolbar_actionbar);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(mToolbar);
         ActionBar actionBar = activity.getSupportActionBar();
@@ -74,12 +74,12 @@ public class StatsFragment extends Fragment {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
 
-        coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.coordinatorLayout);
-        spinner = (Spinner) getActivity().findViewById(R.id.spinner_stats);
+        coordinatorLayout = getActivity().findViewById(R.id.coordinatorLayout);
+        spinner = getActivity().findViewById(R.id.spinner_stats);
         spinner.setSelection(0);
 
-        barChart = (BarChart) getActivity().findViewById(R.id.barChart);
-        pieChart = (PieChart) getActivity().findViewById(R.id.pieChart);
+        barChart = getActivity().findViewById(R.id.barChart);
+        pieChart = getActivity().findViewById(R.id.pieChart);
 
         mDbHelper = new DBHelper(getActivity());
         prompts = new String[]{getResources().getString(R.string.stats_prompt1),
